@@ -1,0 +1,10 @@
+// Stand-in for the ad service: it serves no ads. Only what ScannerActivity calls is here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad service: it serves no ads. Only what ScannerActivity calls is here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
