@@ -81,12 +81,13 @@ public class ScannerActivity extends Activity {
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         // Shows the interstitial as soon as it finishes loading. It is rebuilt on every finger
-        // lift, so each scan attempt may show one.
+        // lift, so each scan attempt may show one; the listener keeps its own ad, not the field.
+        final PublisherInterstitialAd ad = interstitialAd;
         interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
-                if(interstitialAd.isLoaded()){
-                    interstitialAd.show();
+                if(ad.isLoaded()){
+                    ad.show();
                 }
             }
         });
@@ -122,6 +123,9 @@ public class ScannerActivity extends Activity {
                             sysCounter = 0;
                             isProcRun = true;
                             tvMessage.setText(getString(R.string.tobegin));
+                            // A tick still pending from a scan lifted within the last period is
+                            // dropped so only one tick chain runs.
+                            handler.removeCallbacks(timerTask);
                             handler.postDelayed(timerTask, period);
                             tvDiaSys.setText("00");
                             tvHb.setText("00");
@@ -343,6 +347,12 @@ public class ScannerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scanner_layout);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     public void playSound(int song) {
