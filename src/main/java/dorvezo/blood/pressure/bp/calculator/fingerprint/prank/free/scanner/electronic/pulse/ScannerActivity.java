@@ -66,7 +66,7 @@ public class ScannerActivity extends Activity {
     private PublisherInterstitialAd interstitialAd;
 
     public void InitAdmobBanner() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout layout = findViewById(R.id.adLayout);
         adView = new AdView(ScannerActivity.this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -95,9 +95,9 @@ public class ScannerActivity extends Activity {
 
     private void init() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        scannerLayout = (FrameLayout) findViewById(R.id.scannerLayout);
-        ivScanner = (ImageView) findViewById(R.id.ivScanner);
-        ivPrint = (ImageView) findViewById(R.id.ivPrint);
+        scannerLayout = findViewById(R.id.scannerLayout);
+        ivScanner = findViewById(R.id.ivScanner);
+        ivPrint = findViewById(R.id.ivPrint);
 
         InitAdmobBanner();
         InitAdmobInterstitial();
@@ -151,19 +151,19 @@ public class ScannerActivity extends Activity {
 
         // These views are looked up after the touch listener is registered. That works because the
         // listener only runs on later touch events, after init has returned.
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        ivHeartBeat = (ImageView) findViewById(R.id.ivBeat);
+        tvMessage = findViewById(R.id.tvMessage);
+        ivHeartBeat = findViewById(R.id.ivBeat);
 
         ivHeartBeat.setBackgroundResource(R.anim.animation);
         animationDrawable = (AnimationDrawable) ivHeartBeat.getBackground();
         Typeface digitaFont = Typeface
                 .createFromAsset(getAssets(), "digital-7.ttf");
 
-        tvSys = (TextView) findViewById(R.id.tvSys);
+        tvSys = findViewById(R.id.tvSys);
         tvSys.setTypeface(digitaFont);
-        tvDiaSys = (TextView) findViewById(R.id.tvDiaSys);
+        tvDiaSys = findViewById(R.id.tvDiaSys);
         tvDiaSys.setTypeface(digitaFont);
-        tvHb = (TextView) findViewById(R.id.tvHb);
+        tvHb = findViewById(R.id.tvHb);
         tvHb.setTypeface(digitaFont);
 
         handler = new Handler();
@@ -174,8 +174,8 @@ public class ScannerActivity extends Activity {
             }
         };
 
-        ivSound = (ImageView) findViewById(R.id.ivSound);
-        ivVibrate = (ImageView) findViewById(R.id.ivVibrate);
+        ivSound = findViewById(R.id.ivSound);
+        ivVibrate = findViewById(R.id.ivVibrate);
         ivSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
