@@ -156,15 +156,15 @@ public class ScannerActivity extends Activity {
 
         ivHeartBeat.setBackgroundResource(R.anim.animation);
         animationDrawable = (AnimationDrawable) ivHeartBeat.getBackground();
-        Typeface digitaFont = Typeface
+        Typeface digitalFont = Typeface
                 .createFromAsset(getAssets(), "digital-7.ttf");
 
         tvSys = findViewById(R.id.tvSys);
-        tvSys.setTypeface(digitaFont);
+        tvSys.setTypeface(digitalFont);
         tvDiaSys = findViewById(R.id.tvDiaSys);
-        tvDiaSys.setTypeface(digitaFont);
+        tvDiaSys.setTypeface(digitalFont);
         tvHb = findViewById(R.id.tvHb);
-        tvHb.setTypeface(digitaFont);
+        tvHb.setTypeface(digitalFont);
 
         handler = new Handler();
         timerTask = new Runnable() {
