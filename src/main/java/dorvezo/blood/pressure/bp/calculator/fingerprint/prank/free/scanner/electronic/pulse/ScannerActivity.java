@@ -377,7 +377,7 @@ public class ScannerActivity extends Activity {
 
     public void shareTextUrl(View view) {
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         // Clears the chooser from the task when the task is reset, so returning to the app lands
         // back on this screen.
